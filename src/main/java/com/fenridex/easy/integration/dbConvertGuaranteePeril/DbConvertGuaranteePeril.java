@@ -106,7 +106,7 @@ public class DbConvertGuaranteePeril implements IConvertGuaranteePeril
         Object[] params = { perilCode, lob };
         
         List ret = sql.query(query, params, new GuaranteePerilRowMapper());
-        return convertListDto(ret);
+        return ret;
     }
     
     /**

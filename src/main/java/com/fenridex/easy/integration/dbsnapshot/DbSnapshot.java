@@ -130,7 +130,7 @@ public class DbSnapshot {
             ovzDataDto.setSeqnr(rs.getInt(COLUMN_OVZ_DATA_SEQNR));
             ovzDataDto.setCreation_timestamp(rs.getTimestamp(
                     COLUMN_OVZ_DATA_CREATION_TIMESTAMP).getTime());
-            ovzDataDto.setCreation_timestamp(rs.getTimestamp(
+            ovzDataDto.setUpdate_timestamp(rs.getTimestamp(
                     COLUMN_OVZ_DATA_UPDATE_TIMESTAMP).getTime());
             ovzDataDto.setData(rs.getString(COLUMN_OVZ_DATA_DATA));
             ovzDataDto.setTypeOfData(rs.getInt(COLUMN_OVZ_DATA_TYPE_DATA));
