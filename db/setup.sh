@@ -3,7 +3,7 @@
 # src/main/resources/schema.sql with the user easy (password easy).
 set -e
 cd "$(dirname "$0")/.."
-if ! command -v mariadbd >/dev/null; then
+if ! dpkg -s mariadb-server >/dev/null 2>&1; then
   apt-get update
   DEBIAN_FRONTEND=noninteractive apt-get install -y mariadb-server
 fi
