@@ -11,7 +11,7 @@ public class DbMessageTest {
     private static DbMessageDto message(final String language, final String country, final String text) {
         final DbMessageDto dto = new DbMessageDto();
         dto.setBasename("labels");
-        dto.setKey("greeting");
+        dto.setKey("welcome");
         dto.setLanguage(language);
         dto.setCountry(country);
         dto.setMessage(text);
@@ -26,7 +26,7 @@ public class DbMessageTest {
         messages.insert(message("nl", "BE", "Goedendag"));
 
         assertEquals(2, messages.getMessages("labels").size());
-        final DbMessageDto read = messages.getMessage("greeting", "nl", "BE");
+        final DbMessageDto read = messages.getMessage("welcome", "nl", "BE");
         assertEquals("Goedendag", read.getMessage());
         assertEquals("labels", read.getBasename());
     }
