@@ -63,7 +63,7 @@ CREATE TABLE insurance_companies (
   shortName VARCHAR(255),
   contactLanguage VARCHAR(255),
   takeoverStatus VARCHAR(255),
-  takeoverDate DATETIME,
+  takeoverDate DATETIME(3),
   takeoverOca VARCHAR(255),
   rdrConvention VARCHAR(255)
 );
@@ -79,8 +79,8 @@ CREATE TABLE messages (
 
 CREATE TABLE mail_master (
   id INT AUTO_INCREMENT PRIMARY KEY,
-  creation_timestamp DATETIME,
-  update_timestamp DATETIME,
+  creation_timestamp DATETIME(3),
+  update_timestamp DATETIME(3),
   type VARCHAR(255),
   recipient_from VARCHAR(255),
   recipient_to TEXT,
@@ -114,8 +114,8 @@ CREATE TABLE nace (
 CREATE TABLE parms (
   id BIGINT AUTO_INCREMENT PRIMARY KEY,
   name VARCHAR(255),
-  startdate DATETIME,
-  enddate DATETIME,
+  startdate DATETIME(3),
+  enddate DATETIME(3),
   value VARCHAR(255)
 );
 
@@ -127,7 +127,7 @@ CREATE TABLE smalltables (
 
 CREATE TABLE stats_log (
   id BIGINT AUTO_INCREMENT PRIMARY KEY,
-  creation DATETIME,
+  creation DATETIME(3),
   domain VARCHAR(255),
   operation VARCHAR(255),
   transaction VARCHAR(255),
@@ -180,8 +180,8 @@ CREATE TABLE febiac (
 
 CREATE TABLE ovz_master (
   id INT AUTO_INCREMENT PRIMARY KEY,
-  creation_timestamp DATETIME,
-  update_timestamp DATETIME,
+  creation_timestamp DATETIME(3),
+  update_timestamp DATETIME(3),
   user_id VARCHAR(255),
   office_id VARCHAR(255),
   sec_id VARCHAR(255),
@@ -206,8 +206,8 @@ CREATE TABLE ovz_master (
 CREATE TABLE ovz_data (
   id INT,
   seqnr INT,
-  creation_timestamp DATETIME,
-  update_timestamp DATETIME,
+  creation_timestamp DATETIME(3),
+  update_timestamp DATETIME(3),
   data LONGTEXT,
   type_data INT,
   PRIMARY KEY (id, seqnr),
@@ -217,8 +217,8 @@ CREATE TABLE ovz_data (
 CREATE TABLE ovz_document (
   id INT,
   seqnr INT,
-  creation_timestamp DATETIME,
-  update_timestamp DATETIME,
+  creation_timestamp DATETIME(3),
+  update_timestamp DATETIME(3),
   document LONGBLOB,
   type_document VARCHAR(255),
   print_item_data_id VARCHAR(255),

@@ -102,9 +102,12 @@ public class DbSnapshotTest {
         assertEquals("000", read.getOvzDocumentDto().get(0).getTypeOfDocument());
         assertArrayEquals(new byte[] {1, 2, 3}, read.getOvzDocumentDto().get(0).getDocument());
 
+        Thread.sleep(5);
+        final int newer = snapshots.insertSnapshot(snapshot("Janssens", "OPEN", "A1", null));
         final List<DbSnapshotDto> byPolicy = snapshots.getSnapshotsByPolicy("P-Janssens");
-        assertEquals(1, byPolicy.size());
-        assertEquals(2, byPolicy.get(0).getOvzDataDto().size());
+        assertEquals(2, byPolicy.size());
+        assertEquals(newer, byPolicy.get(0).getOvzMasterDto().getId());
+        assertEquals(2, byPolicy.get(1).getOvzDataDto().size());
         final DbSnapshotDto byKey = snapshots.getSnapshotBySystemKey("K1");
         assertEquals(id, byKey.getOvzMasterDto().getId());
         assertEquals(1, byKey.getOvzDocumentDto().size());
