@@ -28,9 +28,9 @@ public class DbMsgLog {
 
     /**
      * Only the date part is formatted, so day-based queries below always start from midnight of
-     * the given date.
+     * the given date. SimpleDateFormat is not thread-safe, so each thread has its own.
      */
-    private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd");
+    private static final ThreadLocal<SimpleDateFormat> DATE_FORMAT = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd"));
 
     private static final String COLUMN_ID = "id";
     private static final String COLUMN_CORRID = "corrid";
@@ -323,11 +323,11 @@ public class DbMsgLog {
     public int countDayTransactions(Date date){
         
         // stimestamp is in milliseconds, hence unix_timestamp(...) * 1000. unix_timestamp of a
-        // "yyyy-MM-dd" string is midnight in the database session's time zone. Both bounds are
-        // strict comparisons.
+        // "yyyy-MM-dd" string is midnight in the database session's time zone. The day includes
+        // its own midnight and excludes the next one.
         String query =  new StringBuilder("SELECT count(*) FROM ").append(tableMsgLog)     
-            .append(" WHERE (").append(COLUMN_STIMESTAMP).append(" > (unix_timestamp('").append(DATE_FORMAT.format(date)).append("') * 1000)) ")
-            .append("AND (").append(COLUMN_STIMESTAMP).append(" < (unix_timestamp('").append(DATE_FORMAT.format(tomorrow(date).getTime())).append("') * 1000))").toString();
+            .append(" WHERE (").append(COLUMN_STIMESTAMP).append(" >= (unix_timestamp('").append(DATE_FORMAT.get().format(date)).append("') * 1000)) ")
+            .append("AND (").append(COLUMN_STIMESTAMP).append(" < (unix_timestamp('").append(DATE_FORMAT.get().format(tomorrow(date).getTime())).append("') * 1000))").toString();
                
         return jdbcTemplate.queryForInt(query);    
     }
@@ -353,8 +353,8 @@ public class DbMsgLog {
     public void dailyBackup(String filename, Date date){
         
         String query =  new StringBuilder("SELECT * INTO OUTFILE '").append(filename).append("' FROM ").append(tableMsgLog)
-            .append(" WHERE stimestamp > (unix_timestamp('").append(DATE_FORMAT.format(date)).append("') * 1000) ")
-            .append(" AND (").append(COLUMN_STIMESTAMP).append(" < (unix_timestamp('").append(DATE_FORMAT.format(tomorrow(date).getTime())).append("') * 1000))").toString();
+            .append(" WHERE stimestamp >= (unix_timestamp('").append(DATE_FORMAT.get().format(date)).append("') * 1000) ")
+            .append(" AND (").append(COLUMN_STIMESTAMP).append(" < (unix_timestamp('").append(DATE_FORMAT.get().format(tomorrow(date).getTime())).append("') * 1000))").toString();
         
         jdbcTemplate.execute(query); 
     }
