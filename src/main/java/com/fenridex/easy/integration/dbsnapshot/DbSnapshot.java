@@ -66,11 +66,12 @@ public class DbSnapshot {
     private static final String COLUMN_OVZ_DOCUMENT_PRINT_ITEM_DATA_ID = "print_item_data_id";
 
     /**
-     * Shared formatter instances used by every call. Only the format method is used, with
-     * dd/MM/yyyy for start_date and yyyy-MM-dd for the clean-up SQL date literal.
+     * One formatter instance per thread, since SimpleDateFormat is not thread-safe. Only the format
+     * method is used, with dd/MM/yyyy for start_date and yyyy-MM-dd for the clean-up SQL date
+     * literal.
      */
-    private static final SimpleDateFormat SIMPLEDATEFORMAT = new SimpleDateFormat("dd/MM/yyyy");
-    private static final SimpleDateFormat SIMPLEDATEFORMATYEARMONTHDAY = new SimpleDateFormat("yyyy-MM-dd");
+    private static final ThreadLocal<SimpleDateFormat> SIMPLEDATEFORMAT = ThreadLocal.withInitial(() -> new SimpleDateFormat("dd/MM/yyyy"));
+    private static final ThreadLocal<SimpleDateFormat> SIMPLEDATEFORMATYEARMONTHDAY = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd"));
 
     private DataSource dataSource;
 
@@ -385,7 +386,7 @@ public class DbSnapshot {
             String reference = snapshot.getOvzMasterDto().getReference();
             // start_date is always set to today in dd/MM/yyyy form, whatever start date the DTO
             // carries.
-            String startDate = SIMPLEDATEFORMAT.format(new Date());
+            String startDate = SIMPLEDATEFORMAT.get().format(new Date());
             String status = snapshot.getOvzMasterDto().getStatus();
             String name = snapshot.getOvzMasterDto().getName();
             String firstName = snapshot.getOvzMasterDto().getFirstName();
@@ -603,7 +604,7 @@ public class DbSnapshot {
         String reference = snapshot.getOvzMasterDto().getReference();
         String name = snapshot.getOvzMasterDto().getName();
         String firstName = snapshot.getOvzMasterDto().getFirstName();
-        String startDate = SIMPLEDATEFORMAT.format(new Date());
+        String startDate = SIMPLEDATEFORMAT.get().format(new Date());
         String status = snapshot.getOvzMasterDto().getStatus();
         String openAllowed = snapshot.getOvzMasterDto().isOpenAllowed() ? "Y"
                 : "N";
@@ -841,7 +842,7 @@ public class DbSnapshot {
         String reference = snapshot.getOvzMasterDto().getReference();
         String name = snapshot.getOvzMasterDto().getName();
         String firstName = snapshot.getOvzMasterDto().getFirstName();
-        String startDate = SIMPLEDATEFORMAT.format(new Date());
+        String startDate = SIMPLEDATEFORMAT.get().format(new Date());
         String status = snapshot.getOvzMasterDto().getStatus();
         String openAllowed = snapshot.getOvzMasterDto().isOpenAllowed()? "Y" : "N";
         String printAllowed = snapshot.getOvzMasterDto().isPrintAllowed() ? "Y" : "N";
@@ -1086,7 +1087,7 @@ public class DbSnapshot {
                 // matches rows updated up to the end of the 5th.
                 query = query + (count > 0 ? " OR (DATE(`" : " WHERE (DATE(`") + 
                         COLUMN_OVZ_MASTER_UPDATE_TIMESTAMP + "`) <= " + "'"
-                        + SIMPLEDATEFORMATYEARMONTHDAY.format(ovzCleanDto.getBefore()) + "'";
+                        + SIMPLEDATEFORMATYEARMONTHDAY.get().format(ovzCleanDto.getBefore()) + "'";
                 String columns = "";
                 
                 // Selection keys are placed inside backquotes as column names. Only the values are
@@ -1122,12 +1123,13 @@ public class DbSnapshot {
         String query = "select MAX(seqnr) from " + TABLE_OVZ_DATA
                 + " where " + COLUMN_OVZ_DATA_ID
                 + " = ?";
-        // The MAX read happens before the synchronized block, so two calls for the same id can
-        // compute the same seqnr.
-        int seqnr = sql.queryForInt(query, params);
-        seqnr++;
+        int seqnr;
 
+        // The MAX read and the insert hold this instance's monitor together, so two calls for the
+        // same id through it cannot compute the same seqnr.
         synchronized (this) {
+            seqnr = sql.queryForInt(query, params);
+            seqnr++;
             int id = snapshot.getOvzMasterDto().getId();
             long creation_timestamp = System.currentTimeMillis();
             long update_timestamp = creation_timestamp;
@@ -1161,10 +1163,11 @@ public class DbSnapshot {
                 + " where " + COLUMN_OVZ_DOCUMENT_ID
                 + " = ?";
 
-        int seqnr = sql.queryForInt(query, params);
-        seqnr++;
+        int seqnr;
 
         synchronized (this) {
+            seqnr = sql.queryForInt(query, params);
+            seqnr++;
             int id = snapshot.getOvzMasterDto().getId();
             long creation_timestamp = System.currentTimeMillis();
             long update_timestamp = creation_timestamp;
