@@ -1,5 +1,6 @@
 package com.fenridex.easy.integration.dbmail;
 
+import java.io.ByteArrayInputStream;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -53,7 +54,9 @@ public class DbMail {
             
             mailDataDto.setType(rs.getString(COLUMN_TYPE));
 
-            mailDataDto.setInputStream(rs.getBinaryStream(COLUMN_DATA));
+            // The bytes are read now: a stream from the result set dies when the query returns.
+            final byte[] data = rs.getBytes(COLUMN_DATA);
+            mailDataDto.setInputStream(data == null ? null : new ByteArrayInputStream(data));
             return mailDataDto;
         }
     }    
