@@ -106,7 +106,12 @@ public class DbConvertGuaranteePeril implements IConvertGuaranteePeril
         Object[] params = { perilCode, lob };
         
         List ret = sql.query(query, params, new GuaranteePerilRowMapper());
-        return ret;
+        List<String> guaranteeCodes = new ArrayList<String>();
+        for (Object row : ret)
+        {
+            guaranteeCodes.add(((DbConvertGuaranteePerilDto) row).getGuaranteeCode());
+        }
+        return guaranteeCodes;
     }
     
     /**

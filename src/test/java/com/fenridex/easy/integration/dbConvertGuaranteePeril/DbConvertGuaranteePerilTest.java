@@ -3,7 +3,6 @@ package com.fenridex.easy.integration.dbConvertGuaranteePeril;
 import static org.junit.Assert.assertEquals;
 
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -23,10 +22,7 @@ public class DbConvertGuaranteePerilTest {
         final DbConvertGuaranteePeril convert = new DbConvertGuaranteePeril(TestDb.dataSource());
 
         assertEquals(Arrays.asList("P1", "P2"), convert.getPerilsFromGuarantee("auto", "G1"));
-        final List<?> guarantees = convert.getGuaranteesFromPerils("auto", "P1");
-        assertEquals(2, guarantees.size());
-        assertEquals("G1", ((DbConvertGuaranteePerilDto) guarantees.get(0)).getGuaranteeCode());
-        assertEquals("G2", ((DbConvertGuaranteePerilDto) guarantees.get(1)).getGuaranteeCode());
+        assertEquals(Arrays.asList("G1", "G2"), convert.getGuaranteesFromPerils("auto", "P1"));
 
         convert.deleteAll();
         assertEquals(0, sql.queryForInt("SELECT count(*) FROM easy_claimreg_guarantee_peril"));
