@@ -215,7 +215,7 @@ public class DbSnapshot {
     }
 
     private String filter(String column, String query, List<Object> params, String[] values) {
-      if (values != null) {
+      if (values != null && values.length > 0) {
 
                   // Groups are joined with AND. The first group opens with WHERE, detected by
                   // params still being empty, because every earlier group added at least one
@@ -223,9 +223,9 @@ public class DbSnapshot {
                   query = query + (params.isEmpty() ? " where (" : " and (");
                   int i;
                   // The loop adds every value except the last, each followed by "or". The last
-                  // value closes the parenthesis. A null array adds nothing, so that criterion is
-                  // not filtered. For values {A, B}, this produces "(col = ? or col = ?)" with
-                  // params A, B.
+                  // value closes the parenthesis. A null or empty array adds nothing, so that
+                  // criterion is not filtered. For values {A, B}, this produces
+                  // "(col = ? or col = ?)" with params A, B.
                   for ( i=0 ; i<values.length-1; i++ ) {
                       query = query + column + " = ? or ";
                       params.add(values[i]);
@@ -237,7 +237,7 @@ public class DbSnapshot {
     }
 
     private String filterLike(String column, String query, List<Object> params, String[] values) {
-      if (values != null) {
+      if (values != null && values.length > 0) {
         query = query + (params.isEmpty() ? " where (" : " and (");
         int i;
         for ( i=0 ; i<values.length-1; i++ ) {
@@ -693,8 +693,10 @@ public class DbSnapshot {
                     compareOvzDataDto.setSeqnr(ovzDataDto.getSeqnr());
                     ovzDataDtoToUpdate.add(compareOvzDataDto);
                     // Removal goes through the iterator, because the list is being walked by that
-                    // iterator. Removing any other way would fail the iteration.
+                    // iterator. Removing any other way would fail the iteration. The entry is
+                    // gone, so it matches no second stored row of the same type.
                     iter.remove();
+                    break;
                 } else if (ovzDataDto.getTypeOfData() > compareOvzDataDto.getTypeOfData()) {
                     break;
                 }

@@ -122,6 +122,7 @@ public class DbSnapshotTest {
 
         assertEquals(Arrays.asList("Janssens"), names(snapshots.getSummaries(null, null, null, null,
                 new String[] {"OPEN"}, null, new String[] {"jans"}, null, null, (String[]) null)));
+        assertEquals(4, snapshots.getSummaries(null, null, null, null, null, null, null, null, null).size());
 
         final List<String> open = names(snapshots.getSnapshotByStatusAndAgentId(Arrays.asList("OPEN"), Arrays.asList("A1", "A2")));
         Collections.sort(open);
@@ -169,6 +170,22 @@ public class DbSnapshotTest {
         read = snapshots.getSnapshot(id);
         assertEquals("<e/>", read.getOvzDataDto().get(2).getData());
         assertEquals(2, read.getOvzDocumentDto().size());
+    }
+
+    @Test
+    public void updatesOneOfTwoStoredRowsOfTheSameType() {
+        final DbSnapshotDto snapshot = snapshot("Janssens", "OPEN", "A1", null);
+        snapshot.getOvzDataDto().add(data(2, "<a/>"));
+        snapshot.getOvzDataDto().add(data(2, "<b/>"));
+        final int id = snapshots.insertSnapshot(snapshot);
+
+        final DbSnapshotDto update = snapshot("Janssens", "OPEN", "A1", null);
+        update.getOvzMasterDto().setId(id);
+        update.getOvzDataDto().add(data(2, "<c/>"));
+        snapshots.updateSnapshot(update);
+        final List<OvzDataDto> read = snapshots.getSnapshot(id).getOvzDataDto();
+        final List<String> contents = Arrays.asList(read.get(0).getData(), read.get(1).getData());
+        assertTrue(contents.contains("<c/>") && (contents.contains("<a/>") || contents.contains("<b/>")));
     }
 
     @Test
