@@ -1,5 +1,6 @@
 package com.fenridex.easy.integration.dbsnapshot;
 
+import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -677,7 +678,7 @@ public class DbSnapshot {
         // The list is re-sorted before matching against the stored rows, which are read ordered by
         // type_data ascending. The break in the matching loop depends on both lists being in that
         // ascending order.
-        snapshot.setOvzDataDto((List) sortList(snapshot.getOvzDataDto(), "type_data"));
+        snapshot.setOvzDataDto((List) sortList(snapshot.getOvzDataDto(), "typeOfData"));
 
         Iterator<OvzDataDto> iter = snapshot.getOvzDataDto().iterator();
 
@@ -784,10 +785,11 @@ public class DbSnapshot {
                  + " = ?", params);
      }
 
-        // Document seqnr restarts at 1 and counts only documents with content, so the numbers stay
-        // contiguous after the delete above. Documents without content are skipped entirely and
-        // get no number.
-        seqnr = 0;
+        // Document seqnr continues from the highest stored one, so it restarts at 1 after the
+        // delete above, and counts only documents with content. Documents without content are
+        // skipped entirely and get no number.
+        seqnr = sql.queryForInt("select MAX(seqnr) from " + TABLE_OVZ_DOCUMENT + " where "
+                + COLUMN_OVZ_DOCUMENT_ID + " = ?", new Object[] { id });
         // getOvzDocumentDto must not be null here. The check above guards the delete but not this
         // loop.
         for (OvzDocumentDto ovzDocumentDto : snapshot.getOvzDocumentDto()) {
@@ -1034,8 +1036,11 @@ public class DbSnapshot {
       List<Object> params = new ArrayList<Object>();
       
       // Builds "(agent_id = ? OR ...)". The status group is added only when statuses is non-empty.
-      // Both lists must not be null. Parameters are agent ids first, then statuses, in the same
-      // order as the placeholders.
+      // Both lists must not be null, and no agent id matches no snapshot. Parameters are agent ids
+      // first, then statuses, in the same order as the placeholders.
+      if (prodNumbers.isEmpty()) {
+        return new ArrayList<DbSnapshotDto>();
+      }
       for (int i = 0; i < prodNumbers.size(); i++) {
         String producer = prodNumbers.get(i);
         query = query + " agent_id = ?";
@@ -1203,22 +1208,26 @@ public class DbSnapshot {
     }
     
 	/**
-	 * Sorts the list in place and returns the same list object. The comparator looks up a public
-	 * field named by sortField on each element's class and compares the text of the two Field
-	 * objects. If that lookup throws NoSuchFieldException, the pair compares as equal.
+	 * Sorts the list in place and returns the same list object. The comparator reads the field
+	 * named by sortField, private or not, on each element and compares the two values. If that
+	 * lookup throws NoSuchFieldException, the pair compares as equal.
 	 */
 	private List<? extends Object> sortList(List<? extends Object> list, final String sortField) {
 		Comparator<Object> comparator = new Comparator<Object>() {
 
 			@Override
+			@SuppressWarnings({ "unchecked", "rawtypes" })
 			public int compare(Object o1, Object o2) {
 				try {
-					// Both sides call getField with the same name on their own runtime class. A
-					// class that lacks that public field ends in the catch block and the pair
-					// counts as equal.
-					return o1.getClass().getField(sortField).toString().compareTo(o2.getClass().getField(sortField).toString());
+					// A class that lacks that field ends in the catch block and the pair counts as
+					// equal.
+					Field field = o1.getClass().getDeclaredField(sortField);
+					field.setAccessible(true);
+					return ((Comparable) field.get(o1)).compareTo(field.get(o2));
 				} catch (NoSuchFieldException e) {
-					// objects without the public field are treated as equal
+					// objects without the field are treated as equal
+				} catch (IllegalAccessException e) {
+					// setAccessible above makes the field readable
 				}
 				return 0;
 			}
