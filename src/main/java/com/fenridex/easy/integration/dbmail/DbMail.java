@@ -44,7 +44,7 @@ public class DbMail {
 	/** Data source. */
 	private DataSource dataSource;
 
-    private static class OvzDataRowMapper implements ParameterizedRowMapper<MailDataDto> {
+    private static class MailDataRowMapper implements ParameterizedRowMapper<MailDataDto> {
         @Override
         public MailDataDto mapRow(final ResultSet rs, int rowNum) throws SQLException {
             final MailDataDto mailDataDto = new MailDataDto();
@@ -61,7 +61,7 @@ public class DbMail {
         }
     }    
     
-    private static class OvzMasterRowMapper implements ParameterizedRowMapper<MailMasterDto> {
+    private static class MailMasterRowMapper implements ParameterizedRowMapper<MailMasterDto> {
         @Override
         public MailMasterDto mapRow(final ResultSet rs, int rowNum) throws SQLException {
             final MailMasterDto mailMasterDto = new MailMasterDto();
@@ -120,12 +120,12 @@ public class DbMail {
 		String query = "SELECT * FROM " + TABLE_MAIL_MASTER + 
 				" WHERE " + COLUMN_ID + " = ?";    
 		// Throws when no master row has this id.
-		mailDto.setMailMasterDto((MailMasterDto) sql.queryForObject(query, params, new OvzMasterRowMapper()));        
+		mailDto.setMailMasterDto(sql.queryForObject(query, params, new MailMasterRowMapper()));        
 
 		query = "SELECT * FROM " + TABLE_MAIL_DATA + 
 				" WHERE " + COLUMN_ID + " = ?";
 		// Attachments are linked by the master id. An empty list means the mail has none.
-		mailDto.setMailDataDto(sql.query(query, params, new OvzDataRowMapper()));	
+		mailDto.setMailDataDto(sql.query(query, params, new MailDataRowMapper()));	
 		
     	return mailDto;
 	}	
