@@ -135,13 +135,13 @@ public class DbConvertGuaranteePeril implements IConvertGuaranteePeril
     public static List<String> convertListDto (List dto)
     {
         List<String> perilsCode = new ArrayList();
-        DbConvertGuaranteePerilDto rowMapper;
+        DbConvertGuaranteePerilDto guaranteePeril;
         Iterator iterator = dto.iterator();
         
         while (iterator.hasNext())
         {
-            rowMapper = (DbConvertGuaranteePerilDto)iterator.next();
-            String perilCode = rowMapper.getPerilcode();
+            guaranteePeril = (DbConvertGuaranteePerilDto)iterator.next();
+            String perilCode = guaranteePeril.getPerilcode();
             perilsCode.add(perilCode);
         }
         

@@ -33,16 +33,16 @@ public class DbMessage {
     private static class MessageRowMapper implements ParameterizedRowMapper<DbMessageDto> {
         @Override
         public DbMessageDto mapRow(final ResultSet rs, int rowNum) throws SQLException {
-            final DbMessageDto dbLabelsDto = new DbMessageDto();
-            dbLabelsDto.setBasename(rs.getString(COLUMN_BASENAME));
-            dbLabelsDto.setLanguage(rs.getString(COLUMN_LANGUAGE));
-            dbLabelsDto.setCountry(rs.getString(COLUMN_COUNTRY));
-            dbLabelsDto.setVariant(rs.getString(COLUMN_VARIANT));
+            final DbMessageDto dbMessageDto = new DbMessageDto();
+            dbMessageDto.setBasename(rs.getString(COLUMN_BASENAME));
+            dbMessageDto.setLanguage(rs.getString(COLUMN_LANGUAGE));
+            dbMessageDto.setCountry(rs.getString(COLUMN_COUNTRY));
+            dbMessageDto.setVariant(rs.getString(COLUMN_VARIANT));
             // The code column is stored in the dto's key property.
-            dbLabelsDto.setKey(rs.getString(COLUMN_CODE));
-            dbLabelsDto.setMessage(rs.getString(COLUMN_MESSAGE));
+            dbMessageDto.setKey(rs.getString(COLUMN_CODE));
+            dbMessageDto.setMessage(rs.getString(COLUMN_MESSAGE));
             
-            return dbLabelsDto;
+            return dbMessageDto;
         }
     }
 
