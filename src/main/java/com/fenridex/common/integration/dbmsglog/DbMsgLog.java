@@ -257,8 +257,6 @@ public class DbMsgLog {
      * </p>
      */
     public int insertSend(final DbMsgLogDto dto) {
-        int id = -1;
-        
         KeyHolder keyHolder = new GeneratedKeyHolder(); 
         final String query =  new StringBuilder("INSERT INTO ").append(tableMsgLog)
                 .append("(")
@@ -290,9 +288,7 @@ public class DbMsgLog {
         }, keyHolder);
         
         // getKey expects exactly one generated key for the single inserted row.
-        id = keyHolder.getKey().intValue();
-        
-        return id;
+        return keyHolder.getKey().intValue();
     }
     
 

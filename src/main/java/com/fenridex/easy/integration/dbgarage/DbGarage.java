@@ -184,7 +184,6 @@ public class DbGarage
     {
         JdbcTemplate jdbcTemplate = new JdbcTemplate(dataSource);
         RowMapper rowMapper = new GarageRowMapper();
-        RowMapper rowMapper2 = new GarageRowMapper();
 
         // The zip is bound twice: once for an exact zip match and once as the zone looked up in
         // zipzone, so a garage matches if its zip equals the argument or its zip is a code in that
@@ -212,7 +211,7 @@ public class DbGarage
 		// Make-specific garages come first, then the all-makes garages; DISTINCT works within each
 		// query only, so a garage whose make is itself the all-makes value appears twice.
 		List makeGarage = jdbcTemplate.query(sqlQuery, params, rowMapper);
-		List allGarage = jdbcTemplate.query(sqlQuery2, params2, rowMapper2);
+		List allGarage = jdbcTemplate.query(sqlQuery2, params2, rowMapper);
 
 		// Mutates the list returned by the first query and relies on it being modifiable.
 		makeGarage.addAll(allGarage);

@@ -185,14 +185,13 @@ public class DbGarageDto
      */
     public java.lang.String toString ()
     {
-        String ret = new StringBuilder("Make = ")
+        return new StringBuilder("Make = ")
             .append(getMake())
             .append(", Name =  ")
             .append(getName())
             .append(", ZipCode = ")
             .append(getZipCode())
             .toString();
-        return ret;
     }
 
 	public String getBic() {

@@ -45,9 +45,7 @@ public class DbSmallTable {
 		JdbcTemplate sql = new JdbcTemplate(dataSource);
 		String query = "SELECT map_id, code, table_desc FROM " + TABLE_SMALLTABLE;
 
-		List ret = sql.query(query, new SmallTableRowMapper());
-
-		return ret;
+		return sql.query(query, new SmallTableRowMapper());
 	}
 
 	/**
@@ -58,9 +56,7 @@ public class DbSmallTable {
 		JdbcTemplate sql = new JdbcTemplate(dataSource);
 		final String query = "SELECT map_id, code, table_desc FROM " + TABLE_SMALLTABLE;
 
-		List ret = sql.query(query, new SmallTableRowMapper());
-
-		return ret;
+		return sql.query(query, new SmallTableRowMapper());
 	}
 
 	public void deleteAll() {

@@ -329,9 +329,9 @@ public class DbSnapshot {
         JdbcTemplate sql = new JdbcTemplate(dataSource);
         DbSnapshotDto dbSnapshotDto = new DbSnapshotDto();
         // the key may be stored untrimmed, padded on either side
-        Object[] params = new Object[] { new String(key.trim()),
-        									new String(key.trim() + "              "),
-        									new String("               "+ key.trim())
+        Object[] params = new Object[] { key.trim(),
+        									key.trim() + "              ",
+        									"               "+ key.trim()
         };
         List<?> list = sql.query("select * from " + TABLE_OVZ_MASTER
                 + " where (" + COLUMN_OVZ_MASTER_SYSTEMKEY + " = ?"
@@ -350,8 +350,7 @@ public class DbSnapshot {
             dbSnapshotDto.setOvzMasterDto((OvzMasterDto) list.get(0));
             params = new Object[] { new Integer(dbSnapshotDto.getOvzMasterDto()
                     .getId()) };
-            String query = "";
-            query = "select * from " + TABLE_OVZ_DATA
+            String query = "select * from " + TABLE_OVZ_DATA
                     + " where " + COLUMN_OVZ_DATA_ID
                     + " = ?" + " order by " + COLUMN_OVZ_DATA_SEQNR
                     + " asc";
@@ -930,11 +929,9 @@ public class DbSnapshot {
         
         // Trims the stored key in SQL but compares it with the parameter exactly as passed.
         // Deletes only master rows and returns the number of rows removed.
-        int aantal = sql.update("delete from "
+        return sql.update("delete from "
                                + TABLE_OVZ_MASTER + " where TRIM("
                                + COLUMN_OVZ_MASTER_SYSTEMKEY + ")" + " = ?", params);
-        
-        return aantal;
     }
 
     /**

@@ -136,8 +136,7 @@ public class DbTranslator {
 
 		String query = "SELECT " + nameColumn + " FROM " + TABLE_MAPPINGS + " WHERE " + COLUMN_ID + " = ?";
 
-		String ret = (String) sql.query(query, params, SINGLE_COLUMN_VALUE_RS_EXTRACTOR);
-		return ret;
+		return (String) sql.query(query, params, SINGLE_COLUMN_VALUE_RS_EXTRACTOR);
 	}
 
 	/**
@@ -149,8 +148,7 @@ public class DbTranslator {
 		String query = "SELECT " + pvtextColumn + " FROM " + TABLE_MAPPINGTEXTS + " WHERE " + COLUMN_MAPPINGID + " = ? " +
 				" and " + COLUMN_PVCODE + " = ? ";
 
-		String ret = (String) sql.query(query, params, SINGLE_COLUMN_VALUE_RS_EXTRACTOR);
-		return ret;
+		return (String) sql.query(query, params, SINGLE_COLUMN_VALUE_RS_EXTRACTOR);
 	}
 
 	public void insertMapping(String pvname, String easyname) {
@@ -231,7 +229,6 @@ public class DbTranslator {
 		JdbcTemplate sql = new JdbcTemplate(dataSource);
 		String query = "SELECT " + COLUMN_PVNAME + " FROM " + TABLE_MAPPINGS + " WHERE " + COLUMN_ID + " = " + id;
 
-		String result = (String)sql.query(query, SINGLE_COLUMN_VALUE_RS_EXTRACTOR);
-		return result;
+		return (String)sql.query(query, SINGLE_COLUMN_VALUE_RS_EXTRACTOR);
 	}
 }
