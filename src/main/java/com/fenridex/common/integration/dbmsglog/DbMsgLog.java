@@ -349,7 +349,7 @@ public class DbMsgLog {
     public void dailyBackup(String filename, Date date){
         
         String query =  new StringBuilder("SELECT * INTO OUTFILE '").append(filename).append("' FROM ").append(tableMsgLog)
-            .append(" WHERE stimestamp >= (unix_timestamp('").append(DATE_FORMAT.get().format(date)).append("') * 1000) ")
+            .append(" WHERE ").append(COLUMN_STIMESTAMP).append(" >= (unix_timestamp('").append(DATE_FORMAT.get().format(date)).append("') * 1000) ")
             .append(" AND (").append(COLUMN_STIMESTAMP).append(" < (unix_timestamp('").append(DATE_FORMAT.get().format(tomorrow(date).getTime())).append("') * 1000))").toString();
         
         jdbcTemplate.execute(query); 

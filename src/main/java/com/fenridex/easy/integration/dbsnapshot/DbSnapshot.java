@@ -489,7 +489,7 @@ public class DbSnapshot {
                                                 + COLUMN_OVZ_MASTER_LOGICAL_DELETE
                                                 + ") values ("
                                                 + "?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
-                                        new String[] { "id" });
+                                        new String[] { COLUMN_OVZ_MASTER_ID });
 
                                     // Every value is bound as a string, including the two
                                     // timestamps, which use Timestamp.toString. Null values are
