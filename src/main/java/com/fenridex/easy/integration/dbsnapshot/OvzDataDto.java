@@ -1,8 +1,7 @@
 package com.fenridex.easy.integration.dbsnapshot;
 
 /**
- * The two timestamps are long values, so they are presumably milliseconds, though nothing here
- * converts them. A field left unset stays 0.
+ * One row of ovz_data; the timestamps are milliseconds. A field left unset stays 0.
  */
 public class OvzDataDto {
 	
